@@ -14,7 +14,7 @@ import sdk.core.HttpCallback;
 import sdk.core.InitListener;
 import sdk.core.MainThreadPoster;
 import sdk.core.SdkLogger;
-import sdk.core.SdkStorage;
+import sdk.core.LocalStorage;
 import sdk.core.WordFilter;
 
 import java.io.File;
@@ -49,13 +49,13 @@ public class WordsMasking {
                 SdkLogger.log("Start download word mask json file");
                 // The word-list info endpoint is stored under CSAMessageWord. Only values starting
                 // with http, which includes https, are requested.
-                if(SdkStorage.getString("CSAMessageWord",null) != null){
-                    String url = SdkStorage.getValue("CSAMessageWord");
+                if(LocalStorage.getString("CSAMessageWord",null) != null){
+                    String url = LocalStorage.getValue("CSAMessageWord");
                     if(!TextUtils.isEmpty(url) && url.startsWith("http")){
                         HttpRequest httpRequest = RequestFactory.get(url);
                         httpRequest.setCallback(new HttpCallback() {
                             @Override
-                            public void onSuccess(HttpRequest httpRequest,JSONObject data) {
+                            public void onResponse(HttpRequest httpRequest,JSONObject data) {
                                 if(data.optInt("resultCode") == 200 && data.optJSONObject("data") != null){
                                     JSONObject newData = data.optJSONObject("data");
                                     String jsonUrl = newData.optString("url");
@@ -64,7 +64,7 @@ public class WordsMasking {
                                     // stored one. The stored version changes only after a
                                     // successful download, so a failed download is retried on the
                                     // next init.
-                                    if(!SdkStorage.getString("downloadMaskWorkJsonVersion","").equals(version)){
+                                    if(!LocalStorage.getString("downloadMaskWorkJsonVersion","").equals(version)){
                                         downloadFile(jsonUrl,version);
                                     }
                                 }else{
@@ -78,7 +78,7 @@ public class WordsMasking {
                             }
 
                             @Override
-                            public void onFailure(HttpRequest httpRequest,Exception e) {
+                            public void onError(HttpRequest httpRequest,Exception e) {
 
                             }
                         });
@@ -116,12 +116,12 @@ public class WordsMasking {
      * called.
      */
     public static void chatMessageMasking(final String message){
-        String reportUrl = SdkStorage.getValue("CSAMessageReport");
+        String reportUrl = LocalStorage.getValue("CSAMessageReport");
         if(!TextUtils.isEmpty(reportUrl)){
             HttpRequest httpRequest = RequestFactory.post(reportUrl,message);
             httpRequest.setCallback(new HttpCallback() {
                 @Override
-                public void onSuccess(HttpRequest httpRequest,JSONObject data) {
+                public void onResponse(HttpRequest httpRequest,JSONObject data) {
                     if(data.optInt("resultCode") == 200 && data.optJSONObject("data") != null){
                         JSONObject newData = data.optJSONObject("data");
                         blocked = newData.optInt("disable") == 1;
@@ -134,7 +134,7 @@ public class WordsMasking {
                 }
 
                 @Override
-                public void onFailure(HttpRequest httpRequest,Exception e) {
+                public void onError(HttpRequest httpRequest,Exception e) {
 
                 }
             });
@@ -157,7 +157,7 @@ public class WordsMasking {
                 SdkLogger.log("Download work mask json file success");
                 // The version is recorded only here, so the stored version always matches a file
                 // that was fully downloaded.
-                SdkStorage.putValue("downloadMaskWorkJsonVersion",version);
+                LocalStorage.putValue("downloadMaskWorkJsonVersion",version);
             }
 
             @Override

@@ -1,0 +1,9 @@
+package com.quatetia.sdk.interf;
+
+public interface TranslationCallback {
+    void onTranslateStart();
+
+    void onTranslateFailed(String message);
+
+    void onTranslateSuccess(String text);
+}

@@ -1,0 +1,5 @@
+package com.quatetia.wordsmasking;
+
+public interface ChatMaskingFilterCallback {
+    void OnFiltered(String s);
+}

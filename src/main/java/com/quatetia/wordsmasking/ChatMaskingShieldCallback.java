@@ -1,0 +1,5 @@
+package com.quatetia.wordsmasking;
+
+public interface ChatMaskingShieldCallback {
+    void OnShielded(String s);
+}

@@ -1,0 +1,7 @@
+package sdk.core;
+
+public interface InitCallback {
+    void onInitializeSuccess();
+
+    void onInitializeFailure(String message);
+}

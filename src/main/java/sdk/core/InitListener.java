@@ -1,0 +1,7 @@
+package sdk.core;
+
+public interface InitListener {
+    void onInitialized();
+
+    void onUnavailable();
+}
