@@ -24,7 +24,7 @@ public class StandInServer {
     static final String WORDS_VERSION = "1";
     public static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     public static volatile boolean payOpen;
-    static final Map<String, String[]> accounts = new ConcurrentHashMap<>(); // accountId -> name, password, token, email
+    public static final Map<String, String[]> accounts = new ConcurrentHashMap<>(); // accountId -> name, password, token, email
 
     public static void main(String[] args) throws Exception {
         int port = PORT;
