@@ -33,6 +33,7 @@ import sdk.core.LocalStorage;
 import sdk.core.MainThreadPoster;
 import sdk.core.SdkCallbackRegistry;
 import sdk.core.SdkGlobals;
+import sdk.core.SdkLogger;
 import store.AppStore;
 
 /** The SDK's public entry points, as the game's bridge calls them. */
@@ -270,6 +271,7 @@ public class QuatetiaSDK {
 
     public static void requestPermission(final Context context, final String permission, final PermissionCallback callback) {
         if (context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
+            SdkLogger.log("permission held: " + permission);
             callback.onPermissionGranted();
             return;
         }
