@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.quatetia.sdk.network.HttpRequest;
 import com.sun.net.httpserver.HttpServer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -61,6 +63,13 @@ public abstract class BridgeTestBase {
         sdk.InitSDK("key", new JSONObject().put("appId", appId), activity);
         controller.start().resume();
         await(() -> !DataManager.getInstance().odmRequesting);
+    }
+
+    /** Sends an init request to a closed port, as a network failure on init. */
+    static void failInitOverNetwork() {
+        HttpRequest unreachable = new HttpRequest("ipc", "http://127.0.0.1:1/init", Map.of());
+        unreachable.setCallback(DataManager.getInstance());
+        unreachable.start();
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {

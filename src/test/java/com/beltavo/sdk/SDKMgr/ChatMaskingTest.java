@@ -2,16 +2,12 @@ package com.beltavo.sdk.SDKMgr;
 
 import static org.junit.Assert.assertEquals;
 
-import com.quatetia.sdk.network.HttpRequest;
 import com.quatetia.wordsmasking.WordsMasking;
-
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import sdk.core.DataManager;
 import sdk.core.LocalStorage;
 
 /** J14 chat masking: word list after init, masking, report and shield. */
@@ -55,9 +51,7 @@ public class ChatMaskingTest extends BridgeTestBase {
         served(1, "/track", "event=step_ipc_failure_error_400,");
         assertEquals(0, ShadowToast.shownToastCount());
         WordsMasking.isSetChatMasking = false;
-        HttpRequest unreachable = new HttpRequest("ipc", "http://127.0.0.1:1/init", Map.of());
-        unreachable.setCallback(DataManager.getInstance());
-        unreachable.start();
+        failInitOverNetwork();
         await(() -> ShadowToast.shownToastCount() == 1);
     }
 }

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import com.quatetia.sdk.network.HttpRequest;
-
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import sdk.core.AppController;
-import sdk.core.DataManager;
 import sdk.core.InitListener;
 import sdk.core.LocalStorage;
 
@@ -62,9 +58,7 @@ public class GameEventsTest extends BridgeTestBase {
         served(1, "/track", "event=step_ipc_failure_error_400,", "message=unknown app");
         assertEquals(List.of("unavailable"), outcomes);
 
-        HttpRequest unreachable = new HttpRequest("ipc", "http://127.0.0.1:1/init", Map.of());
-        unreachable.setCallback(DataManager.getInstance());
-        unreachable.start();
+        failInitOverNetwork();
         served(1, "/track", "event=step_ipc_failure_network,");
         assertEquals(List.of("unavailable", "unavailable"), outcomes);
     }
