@@ -46,7 +46,8 @@ public class AppStore {
 
     /** Buys productId; answers null when paid, else why not. */
     public static String purchase(String productId) {
-        if (productDetails() == null || !productDetails().containsKey(productId)) {
+        Map<String, Map<String, String>> products = productDetails();
+        if (products == null || !products.containsKey(productId)) {
             return "unknown product " + productId;
         }
         return paid ? null : "unpaid";
