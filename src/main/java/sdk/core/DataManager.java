@@ -35,11 +35,11 @@ public class DataManager implements HttpCallback {
     }
 
     public String getRoleId() {
-        return serverId;
+        return roleId;
     }
 
     public String getRoleName() {
-        return serverName;
+        return roleName;
     }
 
     public void requestUserStatus() {
@@ -92,9 +92,9 @@ public class DataManager implements HttpCallback {
             @Override
             public void onResponse(HttpRequest httpRequest, JSONObject json) {
                 try {
-                    // If "data" has no "url", getString throws JSONException and the network-error
-                    // toast is shown.
-                    final String url = json.optJSONObject("data")
+                    // If there is no "data" or it has no "url", a JSONException is thrown and the
+                    // network-error toast is shown.
+                    final String url = json.getJSONObject("data")
                             .getString("url");
                     // An empty URL opens nothing.
                     if (!url.isEmpty()) {
@@ -119,7 +119,7 @@ public class DataManager implements HttpCallback {
     }
 
     public String getServerName() {
-        return roleName;
+        return serverName;
     }
 
     public SdkUser loadSavedUser() {
@@ -193,7 +193,7 @@ public class DataManager implements HttpCallback {
     }
 
     public String getServerId() {
-        return roleId;
+        return serverId;
     }
 
     public void handleLoginSuccess(JSONObject json) {

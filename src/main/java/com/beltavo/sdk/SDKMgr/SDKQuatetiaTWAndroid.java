@@ -431,7 +431,8 @@ public class SDKQuatetiaTWAndroid extends SDKBase {
 
     //翻译的回调
     public JSONObject translate(JSONObject json, final int call_guid) throws Exception {
-        // Start, failure and success each answer the same call_guid.
+        // Start, failure and success each answer the same call_guid: start with {}, the outcome with
+        // {"event": "onTranslateSuccess" or "onTranslateFailed", "s": translated text or error}.
         QuatetiaSDK.translate(json.getString("text"), json.getString("from"), json.getString("to"), new TranslationCallback() {
 
             @Override
@@ -442,14 +443,27 @@ public class SDKQuatetiaTWAndroid extends SDKBase {
             @Override
             public void onTranslateFailed(String s) {
                 System.out.println(String.format("翻译失败，Error：%s", s));
-
-                CallSDKResponse(call_guid, new JSONObject());
+                try {
+                    JSONObject jo = new JSONObject();
+                    jo.put("event", "onTranslateFailed");
+                    jo.put("s", s);
+                    CallSDKResponse(call_guid, jo);
+                } catch (Exception e) {
+                    CatchError("translate", e);
+                }
             }
 
             @Override
             public void onTranslateSuccess(String s) {
                 System.out.println(String.format("我爱你的荷兰语：%s", s));
-                CallSDKResponse(call_guid, new JSONObject());
+                try {
+                    JSONObject jo = new JSONObject();
+                    jo.put("event", "onTranslateSuccess");
+                    jo.put("s", s);
+                    CallSDKResponse(call_guid, jo);
+                } catch (Exception e) {
+                    CatchError("translate", e);
+                }
             }
         });
         return null;

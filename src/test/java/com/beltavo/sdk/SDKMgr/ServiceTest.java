@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.quatetia.sdk.QuatetiaSDK;
-import com.quatetia.sdk.interf.TranslationCallback;
 import com.quatetia.sdk.util.permission.PermissionCallback;
 
 import java.util.ArrayList;
@@ -107,23 +106,10 @@ public class ServiceTest extends BridgeTestBase {
         sdk.translate(new JSONObject("{\"text\":\"hello\",\"from\":\"en\",\"to\":\"nl\"}"), 9);
         assertEquals(List.of("9 {}"), lua);
         served(1, "/translate", "text=hello", "to=nl");
-        assertEquals(List.of("9 {}", "9 {}"), lua);
-        TranslationCallback record = new TranslationCallback() {
-            public void onTranslateStart() {
-                answers.add("start");
-            }
-
-            public void onTranslateFailed(String message) {
-                answers.add("failed " + message);
-            }
-
-            public void onTranslateSuccess(String text) {
-                answers.add("translated " + text);
-            }
-        };
-        QuatetiaSDK.translate("hello", "en", "nl", record);
-        QuatetiaSDK.translate("", "en", "nl", record);
-        await(() -> answers.size() == 4);
-        assertTrue(answers.containsAll(List.of("translated [nl] hello", "failed Nothing to translate")));
+        await(() -> lua.size() == 2);
+        sdk.translate(new JSONObject("{\"text\":\"\",\"from\":\"en\",\"to\":\"nl\"}"), 10);
+        await(() -> lua.size() == 4);
+        assertEquals(List.of("9 {}", "9 {\"event\":\"onTranslateSuccess\",\"s\":\"[nl] hello\"}",
+                "10 {}", "10 {\"event\":\"onTranslateFailed\",\"s\":\"Nothing to translate\"}"), lua);
     }
 }
