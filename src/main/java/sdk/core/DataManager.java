@@ -14,7 +14,6 @@ import com.google.ads.conversiontracking.AdWordsConversionReporter;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 import org.json.JSONException;
@@ -111,7 +110,7 @@ public class DataManager implements HttpCallback {
                             ResourceHelper.getString(
                                     AppContextProvider.getContext(),
                                     "quatetia_network_error"),
-                            android.widget.Toast.LENGTH_SHORT).show();
+                            Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -368,8 +367,7 @@ public class DataManager implements HttpCallback {
         request.start();
         AnalyticsSink analytics = AppController.getInstance().getAnalytics();
         Bundle b = new Bundle();
-        Set<String> keys = dataMap.keySet();
-        for (String key : keys) {
+        for (String key : dataMap.keySet()) {
             // Values go through String.valueOf, so a null value becomes the text "null". The
             // Bundle is built even when no analytics sink exists.
             b.putString(key, String.valueOf(dataMap.get(key)));
@@ -438,8 +436,7 @@ public class DataManager implements HttpCallback {
         // make the substring check exact: level 10 builds "L10/", which matches only the L10 entry
         // and not "L100/" or "L110/". Level 11 builds "L11/", which is absent from the default
         // list, so no extra event is sent.
-        boolean complete = list.contains(String.format("L%s/", level));
-        if (complete) {
+        if (list.contains(String.format("L%s/", level))) {
             trackEvent("event_roleLevel" + level, data);
         }
 
@@ -473,7 +470,7 @@ public class DataManager implements HttpCallback {
             } else if (httpRequest.getTag().equals("ipc")) {// 处理ipc数据
                 JSONObject data = json.optJSONObject("data");
                 if (data != null) {
-                    JSONObject json2 = data.optJSONObject("json");
+                    JSONObject initParams = data.optJSONObject("json");
 
                     LocalStorage.putValue("uploadUrl", data.optString("upload_url"));
                     LocalStorage.putValue("adsadas123123", data.optString("net_analysis"));
@@ -483,17 +480,16 @@ public class DataManager implements HttpCallback {
                     LocalStorage.putValue("CSAMessageUnreadCount", data.optString("CSAMessageUnreadCount"));
                     LocalStorage.putValue("e_pay_qz", data.optString("androidAppPayment"));
                     System.out.println("androidAppPayment:::"+data.optString("androidAppPayment"));
-                    LocalStorage.putValue("CSAMessageUnreadCount", data.optString("CSAMessageUnreadCount"));
                     LocalStorage.putValue("CSAOnline", data.optString("CSAOnline"));
                     LocalStorage.putValue("CSAOnlineUploadImg", data.optString("CSAOnlineUploadImg"));
                     LocalStorage.putValue("vipClubUrl", data.optString("vipClubUrl"));
                     LocalStorage.putValue("isOpenChangePay", data.optString("isOpenChangePay"));
                     LocalStorage.putValue("isOpenStoreWebMall", data.optString("isOpenStoreWebMall"));
 
-                    applyInitParams(json2);
+                    applyInitParams(initParams);
                     // The flag stays off unless the init params hold isTrackingReport == 1. A
                     // missing "json" object or a missing key both leave it off.
-                    trackingReport = json2 != null && json2.optInt("isTrackingReport", 0) == 1;//读取配置，是否上报各步骤，默认关闭。
+                    trackingReport = initParams != null && initParams.optInt("isTrackingReport", 0) == 1;//读取配置，是否上报各步骤，默认关闭。
                 }
                 odmRequesting = false;
                 // Passing true sends this step even when trackingReport is off.
