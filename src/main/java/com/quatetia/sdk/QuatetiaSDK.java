@@ -264,7 +264,7 @@ public class QuatetiaSDK {
 
     public static void showFeedback() {
         MainThreadPoster.post(() -> {
-            DialogHelper.show((DialogHelper.Listener) null);
+            DialogHelper.show(null);
             DialogHelper.show(AppContextProvider.getActivity(), LocalStorage.getValue("CSAOnline"));
         });
     }
