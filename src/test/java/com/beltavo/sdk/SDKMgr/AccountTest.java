@@ -20,7 +20,7 @@ import sdk.core.DataManager;
 import sdk.core.LocalStorage;
 import standin.StandInServer;
 
-/** J2 log in, J3 auto login, J4 account center, J5 bind state, J6 bind, J7 log out. */
+/** Log in, auto login, account center, bind state, bind, log out. */
 public class AccountTest extends BridgeTestBase {
     static final JSONObject none = new JSONObject();
 

@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import sdk.core.LocalStorage;
 
-/** J14 chat masking: word list after init, masking, report and shield. */
+/** Chat masking: word list after init, masking, report and shield. */
 public class ChatMaskingTest extends BridgeTestBase {
 
     void startWithWordList() throws Exception {

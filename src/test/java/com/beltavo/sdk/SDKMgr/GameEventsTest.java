@@ -16,7 +16,7 @@ import sdk.core.AppController;
 import sdk.core.InitListener;
 import sdk.core.LocalStorage;
 
-/** J1 start, J8 server and role, J9 custom event, J10 loading reports. */
+/** Start, server and role, custom event, loading reports. */
 public class GameEventsTest extends BridgeTestBase {
     static final List<String> outcomes = new ArrayList<>();
     static final InitListener listener = new InitListener() {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.StandInServer;
 import store.AppStore;
 
-/** J11 pay, J12 prices, J13 web pay URL. */
+/** Pay, prices, web pay URL. */
 public class PaymentTest extends BridgeTestBase {
     final JSONObject gem = new JSONObject(Map.of("productId", "gem_60"));
 

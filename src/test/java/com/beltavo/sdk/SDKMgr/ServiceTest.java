@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import sdk.core.LocalStorage;
 
-/** J15 notices, J16 ODM service, J17 feedback, J18 permission, J19 translate. */
+/** Notices, ODM service, feedback, permission, translate. */
 public class ServiceTest extends BridgeTestBase {
     final List<String> answers = new ArrayList<>();
 
